@@ -1,0 +1,5 @@
+package com.alvario.cat.json;
+
+public class Question {
+    public QuestionDetails[] Questions;
+}
