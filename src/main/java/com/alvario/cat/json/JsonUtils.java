@@ -28,6 +28,7 @@ public class JsonUtils {
     private static final String WEB_SERVICE = "http://www.quizserver.example/apps_admin/GcmNotification/json/";
     public static String GetTest = "http://quizserver.example/apps_admin/Quiz/Json/GetTest.php";
     public static String GetQuestion = "http://quizserver.example/apps_admin/Quiz/Json/GetQuestions.php";
+    public static String Classifieds = "http://quizserver.example/apps_admin/Classifieds/";
     private static final int NET_READ_TIMEOUT_MILLIS = 600000; //Millis = 10 min
     private static final int NET_CONNECT_TIMEOUT_MILLIS = 12000000; //Millis = 200 min
 
