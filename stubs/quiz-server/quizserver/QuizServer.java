@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,7 +35,7 @@ public class QuizServer {
     /** Serves a working copy of the data file, so the shipped one stays as it is. */
     public QuizServer(Path source) throws IOException {
         dataFile = Files.createTempFile("quiz-data", ".json");
-        Files.copy(source, dataFile, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(source, dataFile, StandardCopyOption.REPLACE_EXISTING);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();

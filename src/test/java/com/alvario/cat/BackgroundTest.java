@@ -29,14 +29,13 @@ import java.util.List;
 public class BackgroundTest extends AppTest {
 
     /** Sends the broadcast to the manifest's receivers, then runs the service they start. */
-    private Intent broadcastAndRunService(Intent broadcast, Class<? extends IntentService> service) throws Exception {
+    private void broadcastAndRunService(Intent broadcast, Class<? extends IntentService> service) throws Exception {
         app.sendBroadcast(broadcast);
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(service.getName(), started.getComponent().getClassName());
         IntentService running = Robolectric.buildService(service, started).create().startCommand(0, 1).get();
         waitFor(() -> shadowOf(running).isStoppedBySelf());
-        return started;
     }
 
     private List<Integer> storedIds() {
