@@ -62,11 +62,13 @@ public class Global extends Application {
         public static GoogleCloudMessaging gcm;
         public static String registrationId;
 
+        // Once a process: the application's onCreate comes first, so the launcher's later
+        // AssignGlobalVariables queues no second registration.
         static void register(Context ctx) {
-            gcm = GoogleCloudMessaging.getInstance(ctx);
-            if (registrationId != null) {
+            if (gcm != null) {
                 return;
             }
+            gcm = GoogleCloudMessaging.getInstance(ctx);
             // register() blocks, so it runs off the main thread; on the default serial executor,
             // an AsyncTask started later (the Register post) runs after it.
             new AsyncTask<Void, Void, Void>() {
