@@ -32,14 +32,18 @@ public class GcmIntentService extends IntentService {
             } else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED.equals(messageType)) {
             } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
                 Log.i("GCM Massage", " Received: " + intent.getStringExtra("message"));
-                String msg = intent.getStringExtra("message");
-                GCMResponse gcmResponse = new Gson().fromJson(msg, GCMResponse.class);
+                try {
+                    String msg = intent.getStringExtra("message");
+                    GCMResponse gcmResponse = new Gson().fromJson(msg, GCMResponse.class);
 
-                // The parsed value is not kept, but a missing or non-numeric type throws here,
-                // before any notification is posted.
-                Integer.parseInt(gcmResponse.type.trim());
+                    // The parsed value is not kept, but a missing message or a missing or
+                    // non-numeric type throws here, so no notification is posted.
+                    Integer.parseInt(gcmResponse.type.trim());
 
-                Global.sendNotification(getApplicationContext().getResources().getString(R.string.app_name), gcmResponse.message, 0);
+                    Global.sendNotification(getApplicationContext().getResources().getString(R.string.app_name), gcmResponse.message, 0);
+                } catch (RuntimeException e) {
+                    Log.i("GCM Massage", "dropped: " + e);
+                }
             }
         } else {
             Log.i("GCM Massage", "empty Received: " + extras.toString());

@@ -346,6 +346,7 @@ public class QuizActivity extends ActionBarActivity implements View.OnClickListe
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(QuizActivity.this,MainActivity.class);
 						startActivity(intent);
+						finish();
 					}
 
 				});
@@ -497,6 +498,7 @@ public class QuizActivity extends ActionBarActivity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
+		adView.destroy();
 		super.onDestroy();
 	}
 

@@ -18,10 +18,12 @@ public class SyncTrackingData extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		// Deletes all stored questions first, then calls GetQuestion, on the service's worker
-		// thread.
-		Global.getDataDatabaseHandler().DeleteAllQuestion();
-		JsonUtils.GetQuestion();
+		// Once the server answers with the test ID, deletes all stored questions, then calls
+		// GetQuestion, on the service's worker thread.
+		if (!JsonUtils.GetTestId().isEmpty()) {
+			Global.getDataDatabaseHandler().DeleteAllQuestion();
+			JsonUtils.GetQuestion();
+		}
 	}
 
 }

@@ -28,7 +28,7 @@ public class TermAndConditionActivity extends Activity implements DialogInterfac
 	SharedPreferences sharedPreferences;
 	private EditText email, mobileNo;
 	private Button register;
-	String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+"; 
+	String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+"; 
 
 
 	@Override
@@ -155,8 +155,7 @@ public class TermAndConditionActivity extends Activity implements DialogInterfac
 			@Override
 			protected Void doInBackground(Void... arg0) {
 				
-				// Runs on the background thread; the response is stored but never read in this
-				// class.
+				// Runs on the background thread; onPostExecute reads the response's result.
 				registerResponse = JsonUtils.InsertGCM(mobileNo.getText().toString(), Global.GcmRegistrar.registrationId);
 				return null;
 			}
@@ -170,10 +169,10 @@ public class TermAndConditionActivity extends Activity implements DialogInterfac
 						progressbar.dismiss();
 					}
 					
-					// "agreed" is stored after any completed request, whatever registerResponse
-					// holds.
+					// "agreed" is stored only when the server answered with a result, so a failed
+					// registration is asked again at the next start.
 					SharedPreferences.Editor editor = sharedPreferences.edit();
-					editor.putBoolean("agreed", true);
+					editor.putBoolean("agreed", registerResponse.result != null);
 					editor.commit();
 					
 					startMainActivity();

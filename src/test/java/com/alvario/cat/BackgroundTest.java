@@ -65,6 +65,11 @@ public class BackgroundTest extends AppTest {
         assertEquals(86400000, alarm.getIntervalMs());
         assertEquals(SyncTrackingData.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+
+        // with the server down the stored questions stay
+        server.stop();
+        broadcastAndRunService(new Intent(Intent.ACTION_BOOT_COMPLETED), SyncTrackingData.class);
+        assertEquals(List.of(1, 2, 3), storedIds());
     }
 
     private static Intent push(String type) {
@@ -90,8 +95,10 @@ public class BackgroundTest extends AppTest {
     }
 
     @Test
-    public void deletedMessagesPostNothing() throws Exception {
+    public void deletedAndMalformedMessagesPostNothing() throws Exception {
         broadcastAndRunService(push("deleted_messages"), GcmIntentService.class);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        broadcastAndRunService(push(null).putExtra("message", "{\"type\":\"one\"}"), GcmIntentService.class);
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(manager).size());

@@ -153,8 +153,11 @@ public class QuizTest extends AppTest {
         Files.writeString(server.dataFile(), data.toString());
 
         Intent test = new Intent(app, QuizActivity.class).putExtra(Global.isStudy, false);
-        // 25 questions, then the first 15 again, fill the 40 places and the 15th ID is saved
-        open(test);
+        // 25 questions, then the first 15 again, fill the 40 places and the 15th ID is saved; Cancel
+        // leaves the test
+        QuizActivity first = open(test);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(first.isFinishing());
         assertEquals(15, PreferenceManager.getDefaultSharedPreferences(app).getInt(Global.lastQuestionId, 0));
         QuizActivity next = open(test);
         press(DialogInterface.BUTTON_POSITIVE);
@@ -185,6 +188,14 @@ public class QuizTest extends AppTest {
         assertEquals("No connection, try again later...", shadowOf(dialog()).getTitle().toString());
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(quiz.isFinishing());
+    }
+
+    @Test
+    public void serverDownShowsTheStoredQuestions() throws Exception {
+        Global.getDataDatabaseHandler().getQuestion();
+        server.stop();
+        QuizActivity quiz = open(tap(0));
+        assertEquals("1 / 3", text(quiz, R.id.questionCount));
     }
 
     @Test

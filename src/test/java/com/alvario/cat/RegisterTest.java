@@ -39,7 +39,7 @@ public class RegisterTest extends AppTest {
 
     @Test
     public void newUserIsStoredByTheServerAndGoesHome() throws Exception {
-        TermAndConditionActivity activity = register("asha.rao@mail.com", "9876543210");
+        TermAndConditionActivity activity = register("asha.rao@Mail-2.co.in", "9876543210");
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         JsonObject user = users().get(0).getAsJsonObject();
@@ -62,6 +62,15 @@ public class RegisterTest extends AppTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(0, users().size());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("agreed", false));
+    }
+
+    @Test
+    public void failedRegistrationIsAskedAgain() throws Exception {
+        server.stop();
+        TermAndConditionActivity activity = register("asha.rao@mail.com", "9876543210");
+        waitFor(() -> shadowOf(activity).getNextStartedActivity() != null);
+        TermAndConditionActivity again = Robolectric.setupActivity(TermAndConditionActivity.class);
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test

@@ -85,7 +85,11 @@ public class JsonUtils {
 
     public static String GetTestId() {
         InputStream source = retrieveStream(GetTest + "?Name=" + Global.applicationName);
-        String inputStreamString = new Scanner(source, "UTF-8").useDelimiter("\\A").next().replace("\uFEFF","");
+        if (source == null)
+            return "";
+        Scanner scanner = new Scanner(source, "UTF-8");
+        String inputStreamString = scanner.useDelimiter("\\A").next().replace("\uFEFF","");
+        scanner.close();
         if (inputStreamString.contains("ID")) {
             Gson gson = new Gson();
             Test response = gson.fromJson(inputStreamString, Test.class);
@@ -100,9 +104,13 @@ public class JsonUtils {
     public static void GetQuestion() {
         String testid = GetTestId();
         String maxdate = Global.getDataDatabaseHandler().GetMaxQuestionDate();
-        InputStream source = retrieveStream(GetQuestion + "?TestID=" + testid + (maxdate != "" && maxdate != null ? "&Date=" + maxdate : ""));
+        InputStream source = retrieveStream(GetQuestion + "?TestID=" + testid + (maxdate != null && !maxdate.isEmpty() ? "&Date=" + maxdate : ""));
+        if (source == null)
+            return;
 
-        String inputStreamString = new Scanner(source, "UTF-8").useDelimiter("\\A").next().replace("\uFEFF","");
+        Scanner scanner = new Scanner(source, "UTF-8");
+        String inputStreamString = scanner.useDelimiter("\\A").next().replace("\uFEFF","");
+        scanner.close();
         if (inputStreamString.contains("ID")) {
             Gson gson = new Gson();
             Question response = gson.fromJson(inputStreamString, Question.class);

@@ -80,6 +80,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 p = cursor.getString(cursor.getColumnIndex("Date"));
             }
         }
+        cursor.close();
         return p;
     }
 
@@ -108,6 +109,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         sd.close();
         return question;
     }
@@ -146,9 +148,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = sqLiteDatabase.rawQuery(GetMaxDate, null);
 
         if (cursor.getCount() > 0) {
+            cursor.close();
             return true;
         }
 
+        cursor.close();
         return false;
 
     }

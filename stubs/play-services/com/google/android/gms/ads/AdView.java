@@ -14,4 +14,8 @@ public class AdView extends View {
     public void loadAd(AdRequest request) {
         // No ad is served.
     }
+
+    public void destroy() {
+        // Nothing is held.
+    }
 }
