@@ -33,13 +33,12 @@ public class JsonUtils {
     private static final int NET_CONNECT_TIMEOUT_MILLIS = 12000000; //Millis = 200 min
 
     //It is used for register mobile devices with server to receive the GCM message
-    public static RegisterResponse InsertGCM(String mac, String gcmcode) {
+    public static RegisterResponse InsertGCM(String mobileNo, String gcmcode) {
         try {
-            String inputStreamString = retrieveStream2(WEB_SERVICE + "InsertAppUser.php?", "mac=" + mac + "&gcmcode=" + gcmcode + "&appid=35");
+            String inputStreamString = postForm(WEB_SERVICE + "InsertAppUser.php?", "mac=" + mobileNo + "&gcmcode=" + gcmcode + "&appid=35");
             if (inputStreamString.contains("result")) {
                 Gson gson = new Gson();
-                RegisterResponse response = gson.fromJson(inputStreamString, RegisterResponse.class);
-                return response;
+                return gson.fromJson(inputStreamString, RegisterResponse.class);
             }
             return new RegisterResponse();
         } catch (Exception e) {
@@ -48,7 +47,7 @@ public class JsonUtils {
     }
 
     //Posts the form parameters and returns the response body, or "" on failure
-    public static String retrieveStream2(String link, String parameters) {
+    public static String postForm(String link, String parameters) {
         String result = "";
         try {
             link = link.replace(" ", "%20");
@@ -76,8 +75,8 @@ public class JsonUtils {
             isr.close();
             reader.close();
 
-        } catch (IOException ignored) {
-            ignored.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             result = "";
         }
         return result;
