@@ -73,15 +73,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         String GetMaxDate = "SELECT MAX(" + Date + ") AS " + Date + " FROM " + Question ;
         Cursor cursor = sqLiteDatabase.rawQuery(GetMaxDate, null);
-        String p = "";
+        String maxDate = "";
         if(cursor.getCount()>0)
         {
             while(cursor.moveToNext()) {
-                p = cursor.getString(cursor.getColumnIndex("Date"));
+                maxDate = cursor.getString(cursor.getColumnIndex("Date"));
             }
         }
         cursor.close();
-        return p;
+        return maxDate;
     }
 
     public List<QuestionDetails> getQuestion() {
@@ -128,7 +128,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cv.put(ANS, que.ANS);
             cv.put(Date, que.Date);
 
-            if (isCategoryRecordExists(que.ID)) {sd.update(Question, cv,
+            if (isQuestionRecordExists(que.ID)) {sd.update(Question, cv,
                     ID + " = ?", new String[]{String.valueOf(que.ID)});
             } else {
                 cv.put(ID, que.ID);
@@ -138,14 +138,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         sd.close();
     }
 
-    public boolean isCategoryRecordExists(int CategoryId) {
+    public boolean isQuestionRecordExists(int questionId) {
 
         SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
 
-        String GetMaxDate = "SELECT " + ID + " FROM " + Question  +
-                " WHERE " + ID + "=" + CategoryId;
+        String GetQuestionId = "SELECT " + ID + " FROM " + Question  +
+                " WHERE " + ID + "=" + questionId;
 
-        Cursor cursor = sqLiteDatabase.rawQuery(GetMaxDate, null);
+        Cursor cursor = sqLiteDatabase.rawQuery(GetQuestionId, null);
 
         if (cursor.getCount() > 0) {
             cursor.close();
