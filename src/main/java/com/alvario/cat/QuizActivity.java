@@ -58,15 +58,14 @@ public class QuizActivity extends ActionBarActivity implements View.OnClickListe
 	/**
 	 * Counts loadQuestion() calls; every fifth call requests an interstitial.
 	 */
-	private int isFiveCount=0;
+	private int loadQuestionCount=0;
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_quiz);
 		adView=(AdView)findViewById(R.id.ad);
-		AdRequest adRequest1=new AdRequest.Builder().build();
-		adView.loadAd(adRequest1);
+		adView.loadAd(new AdRequest.Builder().build());
 		Typeface tf = Typeface.createFromAsset(getAssets(), Global.font);
 		
 		questionCount = (TextView) findViewById(R.id.questionCount);
@@ -212,7 +211,7 @@ public class QuizActivity extends ActionBarActivity implements View.OnClickListe
 	private void checkAnswer(String radioIndex, View v) {
 		// Disabled before the delay so a second tap cannot count another answer for the same
 		// question.
-		isRadioEnable(false);
+		setRadioEnabled(false);
 		skip.setEnabled(false);
 		if (radioIndex.equals(questions.get(currentQuestionId).ANS)) {
 			v.setBackgroundResource(R.color.green);
@@ -227,26 +226,26 @@ public class QuizActivity extends ActionBarActivity implements View.OnClickListe
 			@Override
 			public void run() {
 				loadQuestion();
-				isRadioEnable(true);
+				setRadioEnabled(true);
 				skip.setEnabled(true);
 			}
 		}, 2000);
 	}
 
-	private void isRadioEnable(boolean b) {
-		option1.setEnabled(b);
-		option2.setEnabled(b);
-		option3.setEnabled(b);
-		option4.setEnabled(b);
+	private void setRadioEnabled(boolean enabled) {
+		option1.setEnabled(enabled);
+		option2.setEnabled(enabled);
+		option3.setEnabled(enabled);
+		option4.setEnabled(enabled);
 	}
 
 	private void loadQuestion() {
 		currentQuestionId++;
 		// Back steps also go through here, so they count toward the fifth-call ad too.
-		isFiveCount++;
-		if(isFiveCount==5)
+		loadQuestionCount++;
+		if(loadQuestionCount==5)
 		{
-			isFiveCount=0;
+			loadQuestionCount=0;
 			loadFullScreenAd();
 		}
 		// The option backgrounds are reset because checkAnswer and Study mode leave green or red
@@ -266,7 +265,7 @@ public class QuizActivity extends ActionBarActivity implements View.OnClickListe
 			option4.setText(questions.get(currentQuestionId).Option4);
 
 			if (IsStudy) {
-				isRadioEnable(false);
+				setRadioEnabled(false);
 				String s = questions.get(currentQuestionId).ANS;
 				if (s.equals("1"))
 					option1.setBackgroundResource(R.color.green);
@@ -294,7 +293,7 @@ public class QuizActivity extends ActionBarActivity implements View.OnClickListe
 	private void showScoreDialog() {
 		// Percentage of all loaded questions, so skips lower it. For example, 30 right of 40 gives
 		// 75.0, shown as "75"; 1 of 3 gives "33.33".
-		float fscore = 100 * ((float) rightAnswerCount / (float) questions
+		float fscore = 100 * ((float) rightAnswerCount / questions
 				.size());
 		String per = new DecimalFormat("##.##").format(fscore);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -357,20 +356,20 @@ public class QuizActivity extends ActionBarActivity implements View.OnClickListe
 
 	class GetQuestionList extends AsyncTask<String, String, String> {
 
-		private ProgressDialog probressbar;
+		private ProgressDialog progressbar;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			probressbar = new ProgressDialog(QuizActivity.this);
-			probressbar.setMessage("Loading Question...");
-			probressbar.setIndeterminate(false);
-			probressbar.setCancelable(false);
-			probressbar.show();
+			progressbar = new ProgressDialog(QuizActivity.this);
+			progressbar.setMessage("Loading Question...");
+			progressbar.setIndeterminate(false);
+			progressbar.setCancelable(false);
+			progressbar.show();
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			// Fills the field questions off the main thread; onPostExecute reads it only after
 			// this returns.
 			List<QuestionDetails> ques = Global.getDataDatabaseHandler().getQuestion();
@@ -424,8 +423,8 @@ public class QuizActivity extends ActionBarActivity implements View.OnClickListe
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if (probressbar != null)
-				probressbar.dismiss();
+			if (progressbar != null)
+				progressbar.dismiss();
 
 			// An empty list ends here with a dialog that finishes the activity.
 			if (questions.size() == 0) {
@@ -477,18 +476,14 @@ public class QuizActivity extends ActionBarActivity implements View.OnClickListe
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean val = false;
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			exitDialogBox();
-			val = true;
-			break;
+			return true;
 
 		default:
-			val = super.onOptionsItemSelected(item);
-			break;
+			return super.onOptionsItemSelected(item);
 		}
-		return val;
 	}
 
 	@Override
