@@ -9,9 +9,9 @@ import android.os.SystemClock;
 
 public class TrackingReceiver extends BroadcastReceiver{
 	  /**
-	   * 86,400,000 ms is 24 hours.
+	   * 24 hours.
 	   */
-	  private static final long PERIOD = 86400000;
+	  private static final long PERIOD = AlarmManager.INTERVAL_DAY;
 	  
 	  @Override
 	  public void onReceive(Context context, Intent intent) {
