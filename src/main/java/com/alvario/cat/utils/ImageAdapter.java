@@ -15,8 +15,8 @@ import com.alvario.cat.globalvariable.Global;
 public class ImageAdapter extends BaseAdapter {
     private Context mContext;
 
-    public ImageAdapter(Context applicationContext) {
-        mContext = applicationContext;
+    public ImageAdapter(Context context) {
+        mContext = context;
     }
 
     @Override
@@ -66,16 +66,15 @@ public class ImageAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Typeface tf = Typeface.createFromAsset(mContext.getAssets(), Global.font);
-        View localView = ((Activity) mContext).getLayoutInflater().inflate(
+        View view = ((Activity) mContext).getLayoutInflater().inflate(
                 R.layout.gridelement, null);
-        TextView localTextView = (TextView) localView
+        TextView textView = (TextView) view
                 .findViewById(R.id.icon_text);
-        localTextView.setTypeface(tf);
-        localTextView.setText(getThumbText(position));
-        ImageView localImageView = (ImageView) localView
+        textView.setTypeface(tf);
+        textView.setText(getThumbText(position));
+        ImageView imageView = (ImageView) view
                 .findViewById(R.id.icon_image);
-        localImageView.getLayoutParams();
-        localImageView.setImageResource(getThumbId(position));
-        return localView;
+        imageView.setImageResource(getThumbId(position));
+        return view;
     }
 }
