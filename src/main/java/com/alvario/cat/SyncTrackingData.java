@@ -12,8 +12,8 @@ public class SyncTrackingData extends IntentService {
 		super("Sync Tracker Online");
 	}
 
-	public SyncTrackingData(String paramString) {
-		super(paramString);
+	public SyncTrackingData(String name) {
+		super(name);
 	}
 
 	@Override

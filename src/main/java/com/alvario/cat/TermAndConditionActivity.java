@@ -153,7 +153,7 @@ public class TermAndConditionActivity extends Activity implements DialogInterfac
 			}
 
 			@Override
-			protected Void doInBackground(Void... arg0) {
+			protected Void doInBackground(Void... params) {
 				
 				// Runs on the background thread; onPostExecute reads the response's result.
 				registerResponse = JsonUtils.InsertGCM(mobileNo.getText().toString(), Global.GcmRegistrar.registrationId);
