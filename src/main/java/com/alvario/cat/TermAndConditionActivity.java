@@ -38,7 +38,7 @@ public class TermAndConditionActivity extends Activity implements DialogInterfac
 		
 		// permitAll lifts the thread restrictions, including network use on the main thread, on
 		// SDK levels above 9.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 		    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		    StrictMode.setThreadPolicy(policy);
 		}
